@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class PlayerNameForm extends Form implements CommandListener {
+    private String playerName;
+    private Command okCommand;
+    private Display display;
+    private GameScreen canvas;
+    private TextField nameField;
+
+    public PlayerNameForm(Display display, GameScreen canvas) {
+        super(Strings.getString(2));
+        this.display = display;
+        this.canvas = canvas;
+        setCommandListener(this);
+
+        this.playerName = "Player";
+
+        nameField = new TextField(
+            new StringBuffer().append(Strings.getString(25)).append(":").toString(),
+            "", 11, TextField.ANY);
+
+        append(nameField);
+
+        nameField.setString("");
+
+        okCommand = new Command(Strings.getString(26), Command.OK, 1);
+        addCommand(okCommand);
+    }
+
+    public final void commandAction(Command cmd, Displayable screen) {
+        if (cmd == okCommand) {
+            this.playerName = nameField.getString();
+
+            if (this.playerName.length() == 0) {
+                this.playerName = "Player";
+            }
+
+            canvas.showMenu();
+            display.setCurrent(canvas);
+        }
+    }
+
+    public final String getPlayerName() {
+        return playerName;
+    }
+}
