@@ -15,8 +15,8 @@ final class PlayerCar extends TiledSprite
 		frameRows = 2;
 		curCol = 0;
 		curRow = 0;
-		width = 1;
-		height = 1;
+		frameWidth = 1;
+		frameHeight = 1;
 		
 		crashed = false;
 	}
@@ -25,10 +25,10 @@ final class PlayerCar extends TiledSprite
 	{
 		canvas = cv;
 		setPosition (0, 0);
-		setOffset (0, 0);
+		resetOffset (0, 0);
 		setImage (_image);
-		setLayer (0);
-		setElapsedTime (0L);
+		resetFrame (0);
+		resetElapsed (0L);
 		setFrameInterval (80L);
 		setActive (false);
 		setFrameCols (1);

@@ -13,8 +13,8 @@ class RivalCar extends TiledSprite
 		frameRows = 2;
 		curCol = 0;
 		curRow = 0;
-		width = 1;
-		height = 1;
+		frameWidth = 1;
+		frameHeight = 1;
 		
 		crashed = false;
 	}
@@ -23,10 +23,10 @@ class RivalCar extends TiledSprite
 	{
 		canvas = cv;
 		setPosition (0, 0);
-		setOffset (0, 0);
+		resetOffset (0, 0);
 		setImage (_image);
-		setLayer (0);
-		setElapsedTime (0L);
+		resetFrame (0);
+		resetElapsed (0L);
 		setFrameInterval (80L);
 		setActive (false);
 		setFrameCols (1);

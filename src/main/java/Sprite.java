@@ -47,6 +47,10 @@ public class Sprite {
         elapsedTime = 0L;
     }
 
+    public void reset(Image img) {
+        image = img;
+    }
+
     public final void setFrameInterval(long interval) {
         frameInterval = interval;
     }
