@@ -736,6 +736,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		menu.includeFirst = levelLoaded;
 		menu.resetSelection();
 		keyReleased[6] = false;
+		keyReleased[4] = keyReleased[5] = false;
 		if (settings.soundOn) {
 			menuItems[2] = Strings.getString(31);
 		} else {
