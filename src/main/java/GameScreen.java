@@ -562,6 +562,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 	private void finishLevel() {
 		levelLoaded = false;
 		bonusTotal += coinsCollected;
+		coinsCollected = 0;
 		scoreboard.submitScore(bonusTotal);
 		scoreboard.save();
 		levelEndTimer = 0;
@@ -593,6 +594,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			if (player.getY() <= -600) {
 				newRecord = true;
 				bonusTotal += coinsCollected;
+				coinsCollected = 0;
 				scoreboard.submitScore(bonusTotal);
 				scoreboard.save();
 				finishTimer = 0;
