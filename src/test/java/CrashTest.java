@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Level 1 driven straight ahead from the start: a bucket, then a rival. Armor waits to the
+ * right of them, and the rows near the top of the map hold more (see map1.lvl).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CrashTest extends Phone {
+
+	static PlayerCar player() throws Exception {
+		return (PlayerCar) get(screen, "player");
+	}
+
+	static int lives() throws Exception {
+		return ((ProgressBar) get(screen, "lives")).getValue();
+	}
+
+	static int score() throws Exception {
+		return (Integer) get(screen, "coinsCollected") + (Integer) get(screen, "bonusTotal");
+	}
+
+	static Sprite at(int row, int lane) throws Exception {
+		return ((Sprite[][]) get(screen, "sprites"))[row][lane];
+	}
+
+	@Test
+	public void a_bucketAddsOneToTheScore() throws Exception {
+		startToMenu("Bob");
+		choose(1);
+		waitFor(() -> state() == LEVEL);
+		assertEquals(0, score());
+		waitFor(() -> score() == 1);
+		assertFalse(at(266, 1).isActive());
+	}
+
+	@Test
+	public void b_hittingARivalExplodesTheCarAndCostsALife() throws Exception {
+		waitFor(() -> player().isCrashed());
+		assertEquals(3, lives());
+		waitFor(() -> !player().isActive());
+		waitFor(() -> player().isActive() && !player().isCrashed());
+		assertEquals(2, lives());
+		assertTrue("the run starts again from the bottom", player().getY() > 13000);
+		assertEquals(0, score());
+		assertTrue(at(262, 2).isActive());
+	}
+
+	@Test
+	public void c_armorGivesALifeBackUpToThree() throws Exception {
+		press('6');
+		try {
+			waitFor(() -> lives() == 3);
+			assertFalse(at(258, 4).isActive());
+			waitFor(() -> player().getY() < 11570);
+			assertEquals(3, lives());
+			assertTrue("armor is left on the road at full lives", at(242, 5).isActive());
+		} finally {
+			release('6');
+		}
+	}
+
+	@Test
+	public void d_noLivesLeftEndsTheGameAndShowsTheHighScores() throws Exception {
+		press('2');
+		try {
+			waitFor(() -> state() == GAME_OVER);
+		} finally {
+			release('2');
+		}
+		assertEquals(0, lives());
+		assertEquals(1, score());
+		HighScores table = (HighScores) get(screen, "scoreboard");
+		assertEquals("Bob 1", row(table, 0));
+		waitFor(() -> state() == HIGH_SCORES);
+		tap('5');
+		waitFor(() -> state() == MENU);
+		assertFalse("no level to continue", ((Menu) get(screen, "menu")).includeFirst);
+	}
+}
