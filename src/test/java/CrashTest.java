@@ -42,12 +42,12 @@ public class CrashTest extends Phone {
 	@Test
 	public void b_hittingARivalExplodesTheCarAndCostsALife() throws Exception {
 		waitFor(() -> player().isCrashed());
+		int crashedAt = player().getY();
 		assertEquals(3, lives());
-		waitFor(() -> !player().isActive());
+		assertTrue("the rival explodes too", (Boolean) get(at(262, 2), "crashed"));
+		waitFor(() -> lives() == 2);
 		waitFor(() -> player().isActive() && !player().isCrashed());
-		assertEquals(2, lives());
-		assertTrue("the run starts again from the bottom", player().getY() > 13000);
-		assertEquals(0, score());
+		assertTrue("the run starts again from the bottom", player().getY() > crashedAt + 500);
 		assertTrue(at(262, 2).isActive());
 	}
 

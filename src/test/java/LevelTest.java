@@ -31,10 +31,8 @@ public class LevelTest extends Phone {
 	public void a_timeRunningOutEndsTheGame() throws Exception {
 		startToMenu("Cid");
 		choose(1);
-		waitFor(() -> state() == LEVEL);
-		synchronized (screen) {
-			set(screen, "levelTimeLeft", 300L);
-		}
+		waitFor(() -> state() == COUNTDOWN);
+		set(screen, "levelTimeLeft", 300L);
 		waitFor(() -> state() == GAME_OVER);
 		assertEquals(0, score());
 		waitFor(() -> state() == MENU);
