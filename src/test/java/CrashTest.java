@@ -13,16 +13,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CrashTest extends Phone {
 
-	static PlayerCar player() throws Exception {
-		return (PlayerCar) get(screen, "player");
-	}
-
 	static int lives() throws Exception {
 		return ((ProgressBar) get(screen, "lives")).getValue();
-	}
-
-	static int score() throws Exception {
-		return (Integer) get(screen, "coinsCollected") + (Integer) get(screen, "bonusTotal");
 	}
 
 	static Sprite at(int row, int lane) throws Exception {
@@ -53,26 +45,16 @@ public class CrashTest extends Phone {
 
 	@Test
 	public void c_armorGivesALifeBackUpToThree() throws Exception {
-		press('6');
-		try {
-			waitFor(() -> lives() == 3);
-			assertFalse(at(258, 4).isActive());
-			waitFor(() -> player().getY() < 11570);
-			assertEquals(3, lives());
-			assertTrue("armor is left on the road at full lives", at(242, 5).isActive());
-		} finally {
-			release('6');
-		}
+		hold('6', () -> lives() == 3);
+		assertFalse(at(258, 4).isActive());
+		waitFor(() -> player().getY() < 11570);
+		assertEquals(3, lives());
+		assertTrue("armor is left on the road at full lives", at(242, 5).isActive());
 	}
 
 	@Test
 	public void d_noLivesLeftEndsTheGameAndShowsTheHighScores() throws Exception {
-		press('2');
-		try {
-			waitFor(() -> state() == GAME_OVER);
-		} finally {
-			release('2');
-		}
+		hold('2', () -> state() == GAME_OVER);
 		assertEquals(0, lives());
 		assertEquals(1, score());
 		HighScores table = (HighScores) get(screen, "scoreboard");

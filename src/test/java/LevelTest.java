@@ -12,10 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest extends Phone {
 
-	static int score() throws Exception {
-		return (Integer) get(screen, "coinsCollected") + (Integer) get(screen, "bonusTotal");
-	}
-
 	static int level() throws Exception {
 		return (Integer) get(screen, "levelNumber");
 	}
@@ -23,7 +19,7 @@ public class LevelTest extends Phone {
 	/** Puts the car just short of the top of the map; the race then drives it past. */
 	static void nearTheTop() throws Exception {
 		synchronized (screen) {
-			((Sprite) get(screen, "player")).setPosition(84, 0);
+			player().setPosition(84, 0);
 		}
 	}
 

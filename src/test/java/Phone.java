@@ -119,6 +119,15 @@ class Phone {
 		return e.name + " " + e.score;
 	}
 
+	static PlayerCar player() throws Exception {
+		return (PlayerCar) get(screen, "player");
+	}
+
+	/** The score the HUD shows. */
+	static int score() throws Exception {
+		return (Integer) get(screen, "coinsCollected") + (Integer) get(screen, "bonusTotal");
+	}
+
 	static int selected() throws Exception {
 		return ((Integer) get(get(screen, "menu"), "selected")).intValue();
 	}

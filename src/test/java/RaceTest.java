@@ -9,10 +9,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest extends Phone {
 
-	static Sprite player() throws Exception {
-		return (Sprite) get(screen, "player");
-	}
-
 	@Test
 	public void a_newGameCountsDownThenSteersSpeedsUpAndTimesTheRace() throws Exception {
 		startToMenu("Ann");
