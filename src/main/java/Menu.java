@@ -12,7 +12,7 @@ public final class Menu {
 
     public Menu(String[] opts, int numOpts, Viewport viewport, Font fnt) {
         this.options = opts;
-        this.optionCount = 9;
+        this.optionCount = numOpts;
         this.bounds = viewport;
         this.font = fnt;
         this.includeFirst = false;

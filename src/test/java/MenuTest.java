@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,6 +35,13 @@ public class MenuTest extends Phone {
 		nameForm("");
 		waitFor(() -> state() == MENU && current() == screen);
 		assertEquals("Player", ((PlayerNameForm) get(screen, "menuScreen")).getPlayerName());
+	}
+
+	@Test
+	public void c1_aMenuPaintsTheNumberOfLabelsItIsGiven() throws Exception {
+		Menu menu = new Menu(new String[] {"Продолжить", "Новая игра", "Выход"}, 3,
+				new Viewport(0, 0, 240, 320), Font.getDefaultFont());
+		menu.paint(Image.createImage(240, 320).getGraphics());
 	}
 
 	@Test
