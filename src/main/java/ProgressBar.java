@@ -16,21 +16,21 @@ public final class ProgressBar {
     private boolean visible;
 
     public ProgressBar(int posX, int posY, int width, int height,
-                       int maxVal, int initialValue,
                        int outlineR, int outlineG, int outlineB,
-                       int fillR, int fillG) {
+                       int fillR, int fillG, int fillB,
+                       int maxVal) {
         x = posX;
         y = posY;
-        barWidth = 30;
-        barHeight = 4;
-        maxValue = 3;
+        barWidth = width;
+        barHeight = height;
+        maxValue = maxVal;
         value = maxValue;
-        outlineRed = 255;
-        outlineGreen = 255;
-        outlineBlue = 255;
-        fillRed = 0;
-        fillGreen = 0;
-        fillBlue = 255;
+        outlineRed = outlineR;
+        outlineGreen = outlineG;
+        outlineBlue = outlineB;
+        fillRed = fillR;
+        fillGreen = fillG;
+        fillBlue = fillB;
         visible = true;
     }
 

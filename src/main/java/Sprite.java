@@ -84,7 +84,7 @@ public class Sprite {
             return 0;
         }
         if (image != null) {
-            return image.getWidth() / 0;
+            return image.getWidth();
         }
         return 0;
     }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -63,5 +65,17 @@ public class CrashTest extends Phone {
 		tap('5');
 		waitFor(() -> state() == MENU);
 		assertFalse("no level to continue", ((Menu) get(screen, "menu")).includeFirst);
+	}
+
+	@Test
+	public void e_boundsAndBarsTakeTheSizesTheyAreGiven() throws Exception {
+		Sprite sprite = new Sprite();
+		sprite.reset(Image.createImage(20, 40));
+		Viewport bounds = new Viewport();
+		sprite.copyBounds(bounds);
+		assertEquals(20, bounds.width);
+		ProgressBar bar = new ProgressBar(0, 0, 50, 4, 255, 255, 255, 0, 0, 255, 5);
+		bar.setValue(9);
+		assertEquals(5, bar.getValue());
 	}
 }
