@@ -27,14 +27,14 @@ public final class ScrollingBackground
 		interval = 0;
 	}
 	
-	public ScrollingBackground (GameScreen cv, Image image, int offsetX, int offsetY, int speed)
+	public ScrollingBackground (GameScreen cv, Image image, int vertical, int speed, int interval)
 	{
 		this.owner = cv;
 		this.tile = image;
-		this.vertical = 0;
+		this.vertical = vertical;
 		this.reset ();
-		this.speed = 4; 
-		this.interval = (long)0;
+		this.speed = speed;
+		this.interval = (long)interval;
 		this.reset ();
 	}
 	

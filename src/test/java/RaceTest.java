@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -55,5 +57,12 @@ public class RaceTest extends Phone {
 		waitFor(() -> state() == LEVEL);
 		int y = player().getY();
 		waitFor(() -> player().getY() < y);
+	}
+
+	@Test
+	public void d_theRoadScrollsAtTheSpeedItIsGiven() throws Exception {
+		ScrollingBackground road = new ScrollingBackground(screen, Image.createImage(240, 320), 0, 6, 0);
+		road.update(1);
+		assertEquals(6, get(road, "offsetY"));
 	}
 }
