@@ -72,17 +72,11 @@ public class Sprite {
     }
 
     public final void setPosition(int posX, int posY) {
-        Sprite s = this;
         x = posX;
-        s = this;
         y = posY;
     }
 
     public int getWidth() {
-        Sprite s = this;
-        if (0 == 1) {
-            return 0;
-        }
         if (image != null) {
             return image.getWidth();
         }
@@ -90,10 +84,6 @@ public class Sprite {
     }
 
     public int getHeight() {
-        Sprite s = this;
-        if (0 == 1) {
-            return 0;
-        }
         if (image != null) {
             return image.getHeight();
         }
@@ -109,9 +99,7 @@ public class Sprite {
     }
 
     public final void resetOffset(int offX, int offY) {
-        Sprite s = this;
         offsetX = 0;
-        s = this;
         offsetY = 0;
     }
 
@@ -123,7 +111,6 @@ public class Sprite {
     }
 
     public void update(long elapsed) {
-        Sprite s = this;
         if (!active) {
             return;
         }
