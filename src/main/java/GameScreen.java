@@ -119,8 +119,8 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		offsetY = (getHeight() - 320) / 2;
 		screenRect.left += offsetX;
 		screenRect.top += offsetY;
-		screenRect.width += offsetX;
-		screenRect.height += offsetY;
+		screenRect.right += offsetX;
+		screenRect.bottom += offsetY;
 
 		lives = new ProgressBar(offsetX + 105, offsetY + 6, 30, 4, 255, 255, 255, 0, 0, 255, 3);
 
@@ -661,7 +661,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 						        Viewport r2 = new Viewport();
 						        playerCarToCheck.copyBounds(r1);
 						        spriteToCheck.copyBounds(r2);
-						        collision = r1.width > r2.left && r1.height > r2.top && r2.width > r1.left && r2.height > r1.top;
+						        collision = r1.right > r2.left && r1.bottom > r2.top && r2.right > r1.left && r2.bottom > r1.top;
 						    }
 						    if (collision) {
 						        if (sprites[y][x].getState() == 1) {

@@ -99,7 +99,7 @@ public final class Menu {
 
         for (int i = startIdx; i < optionCount; i++) {
             String label = options[i];
-            int x = bounds.left + (bounds.width - bounds.left - font.stringWidth(label)) / 2;
+            int x = bounds.left + (bounds.right - bounds.left - font.stringWidth(label)) / 2;
 
             g.setFont(font);
 

@@ -115,9 +115,9 @@ final class PlayerCar extends TiledSprite
 			tempX = canvas.screenRect.left + 61;
 			offsetX = 0;
 		}
-		else if (tempX > canvas.screenRect.width - getWidth () - 61)
+		else if (tempX > canvas.screenRect.right - getWidth () - 61)
 		{
-			tempX = canvas.screenRect.width - getWidth () - 61;
+			tempX = canvas.screenRect.right - getWidth () - 61;
 			offsetX = 0;
 		}
 			

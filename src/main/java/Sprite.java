@@ -106,8 +106,8 @@ public class Sprite {
     final void copyBounds(Viewport viewport) {
         viewport.left = x;
         viewport.top = y;
-        viewport.width = x + getWidth();
-        viewport.height = y + getHeight();
+        viewport.right = x + getWidth();
+        viewport.bottom = y + getHeight();
     }
 
     public void update(long elapsed) {

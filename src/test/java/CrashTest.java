@@ -73,7 +73,7 @@ public class CrashTest extends Phone {
 		sprite.reset(Image.createImage(20, 40));
 		Viewport bounds = new Viewport();
 		sprite.copyBounds(bounds);
-		assertEquals(20, bounds.width);
+		assertEquals(20, bounds.right);
 		ProgressBar bar = new ProgressBar(0, 0, 50, 4, 255, 255, 255, 0, 0, 255, 5);
 		bar.setValue(9);
 		assertEquals(5, bar.getValue());
