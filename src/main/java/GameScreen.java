@@ -508,12 +508,12 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 						((Sprite) sprites[y][x]).setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
 						((Sprite) sprites[y][x]).setOffsetY(-2);
 					} else if (mapData[y][x] == 6) {
-					    sprites[y][x] = new ClippedSpriteOne(this, bucketImage);
-					    ((ClippedSpriteOne) sprites[y][x]).reset();
+					    sprites[y][x] = new Bucket(this, bucketImage);
+					    ((Bucket) sprites[y][x]).reset();
 					    sprites[y][x].setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
 					} else if (mapData[y][x] == 7) {
-					    sprites[y][x] = new ClippedSpriteTwo(this, armorImage);
-					    ((ClippedSpriteTwo) sprites[y][x]).reset();
+					    sprites[y][x] = new Armor(this, armorImage);
+					    ((Armor) sprites[y][x]).reset();
 					    sprites[y][x].setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
 					}
 				}
@@ -528,10 +528,10 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 					        sprites[y][x].setOffsetY(-2);
 					    } else {
 					    	if (sprites[y][x].getState() == 2) {
-					    		((ClippedSpriteOne) sprites[y][x]).reset();
+					    		((Bucket) sprites[y][x]).reset();
 					    		sprites[y][x].setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
 					        } else if (sprites[y][x].getState() == 3) {
-					        	((ClippedSpriteTwo) sprites[y][x]).reset();
+					        	((Armor) sprites[y][x]).reset();
 					        	sprites[y][x].setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
 					    	}
 					    }
@@ -614,11 +614,11 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 									((Sprite) sprites[y][x]).setOffsetY(-2);
 								} else {
 									if (sprites[y][x].getState() == 2) {
-										((ClippedSpriteOne) sprites[y][x]).reset();
+										((Bucket) sprites[y][x]).reset();
 							    		sprites[y][x].setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
 							        } else {
 							        	if (sprites[y][x].getState() == 3) {
-							        		((ClippedSpriteTwo) sprites[y][x]).reset();
+							        		((Armor) sprites[y][x]).reset();
 							        		sprites[y][x].setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
 							        	} 
 						        	}

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class ClippedSpriteTwo extends RivalCar {
-    public ClippedSpriteTwo() {
+final class Armor extends RivalCar {
+    public Armor() {
         frameCols = 1;
         frameRows = 1;
         curCol = 0;
@@ -11,7 +11,7 @@ final class ClippedSpriteTwo extends RivalCar {
         frameWidth = 1;
     }
 
-    public ClippedSpriteTwo(GameScreen screen, Image image) {
+    public Armor(GameScreen screen, Image image) {
         canvas = screen;
         setPosition(0, 0);
         resetOffset(0, 0);

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class ClippedSpriteOne extends RivalCar {
-    public ClippedSpriteOne() {
+final class Bucket extends RivalCar {
+    public Bucket() {
         frameCols = 1;
         frameRows = 1;
         curCol = 0;
@@ -11,7 +11,7 @@ final class ClippedSpriteOne extends RivalCar {
         frameWidth = 1;
     }
 
-    public ClippedSpriteOne(GameScreen screen, Image image) {
+    public Bucket(GameScreen screen, Image image) {
         canvas = screen;
         setPosition(0, 0);
         resetOffset(0, 0);
