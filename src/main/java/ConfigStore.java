@@ -14,14 +14,14 @@ public final class ConfigStore {
     private int recordId;
     private byte state = 0;
     private int progress = 0;
+    public boolean effectsOn = false;
     public boolean musicOn = false;
-    public boolean soundOn = false;
 
     public ConfigStore() {
         this.state = 0;
         this.progress = 0;
-        this.musicOn = false;
-        this.soundOn = true;
+        this.effectsOn = false;
+        this.musicOn = true;
         this.recordName = "dmania.cfg";
 
         if (!loadConfig()) {
@@ -49,8 +49,8 @@ public final class ConfigStore {
             try {
                 dos.writeByte(this.state);
                 dos.writeInt(this.progress);
+                dos.writeBoolean(this.effectsOn);
                 dos.writeBoolean(this.musicOn);
-                dos.writeBoolean(this.soundOn);
                 dos.flush();
             } catch (IOException ioe) {
                 System.out.println(ioe);
@@ -116,8 +116,8 @@ public final class ConfigStore {
                         this.recordId = id;
                         this.state = dis.readByte();
                         this.progress = dis.readInt();
+                        this.effectsOn = dis.readBoolean();
                         this.musicOn = dis.readBoolean();
-                        this.soundOn = dis.readBoolean();
                     } catch (EOFException eofe) {
                         System.out.println(eofe);
                         eofe.printStackTrace();
@@ -165,8 +165,8 @@ public final class ConfigStore {
             this.state = 1;
             dos.writeByte(this.state);
             dos.writeInt(this.progress);
+            dos.writeBoolean(this.effectsOn);
             dos.writeBoolean(this.musicOn);
-            dos.writeBoolean(this.soundOn);
             dos.flush();
         } catch (IOException ioe) {
             System.out.println(ioe);

@@ -150,7 +150,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		Thread currentThread = Thread.currentThread();
 		state = 1; // SPLASH
 		music.loadSong("menu.mid");
-		if (settings.soundOn) {
+		if (settings.musicOn) {
 			music.startPlayback(true);
 		}
 		try {
@@ -197,10 +197,10 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 							if (paused) {
 								blinkTimer = 0;
 								blinkOn = true;
-								if (settings.soundOn) {
+								if (settings.musicOn) {
 									music.stopPlayback();
 								}
-							} else if (settings.soundOn) {
+							} else if (settings.musicOn) {
 								music.startPlayback(true);
 							}
 						}
@@ -553,7 +553,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 	}
 
 	private void beginRace() {
-		if (settings.soundOn) {
+		if (settings.musicOn) {
 			music.startPlayback(true);
 		}
 		state = 6; // LEVEL
@@ -739,18 +739,18 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		menu.resetSelection();
 		keyReleased[6] = false;
 		keyReleased[4] = keyReleased[5] = false;
-		if (settings.soundOn) {
+		if (settings.musicOn) {
 			menuItems[2] = Strings.getString(31);
 		} else {
 			menuItems[2] = Strings.getString(32);
 		}
-		if (settings.musicOn) {
+		if (settings.effectsOn) {
 			menuItems[3] = Strings.getString(29);
 		} else {
 			menuItems[3] = Strings.getString(30);
 		}
 		music.loadSong("menu.mid");
-		if (settings.soundOn) {
+		if (settings.musicOn) {
 			music.startPlayback(true);
 		}
 		state = 4; // MENU
@@ -760,7 +760,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		switch (selection) {
 		case 0: {
 			music.loadSong("bkgm.mid");
-			if (settings.soundOn) {
+			if (settings.musicOn) {
 				music.startPlayback(true);
 			}
 			state = previousState;
@@ -771,9 +771,9 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			break;
 		}
 		case 2: {
-			settings.soundOn = !settings.soundOn;
+			settings.musicOn = !settings.musicOn;
 			settings.saveConfig();
-			if (settings.soundOn) {
+			if (settings.musicOn) {
 				menuItems[2] = Strings.getString(31);
 				music.startPlayback(true);
 			} else {
@@ -783,9 +783,9 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			break;
 		}
 		case 3: {
-			settings.musicOn = !settings.musicOn;
+			settings.effectsOn = !settings.effectsOn;
 			settings.saveConfig();
-			if (settings.musicOn) {
+			if (settings.effectsOn) {
 				menuItems[3] = Strings.getString(29);
 			} else {
 				menuItems[3] = Strings.getString(30);
@@ -954,7 +954,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 	}
 
 	public final void playSound(Player p) {
-		if (settings.musicOn == false)
+		if (settings.effectsOn == false)
 			return;
 
 		if (p != null) {

@@ -63,16 +63,16 @@ public class MenuTest extends Phone {
 		assertEquals("Звук ДА", label(2));
 		choose(2);
 		waitFor(() -> label(2).equals("Звук НЕТ"));
-		assertFalse(new ConfigStore().soundOn);
+		assertFalse(new ConfigStore().musicOn);
 		assertEquals("Звук НЕТ", label(3));
 		choose(3);
 		waitFor(() -> label(3).equals("Звук ДА"));
-		assertTrue(new ConfigStore().musicOn);
+		assertTrue(new ConfigStore().effectsOn);
 		choose(2);
 		waitFor(() -> label(2).equals("Звук ДА"));
 		ConfigStore saved = new ConfigStore();
-		assertTrue(saved.soundOn);
 		assertTrue(saved.musicOn);
+		assertTrue(saved.effectsOn);
 	}
 
 	@Test

@@ -61,11 +61,11 @@ public class RulesTest extends Phone {
 	public void firstStartWritesTheDefaultSettingsThatLaterSavesUpdate() throws Exception {
 		RecordStore.deleteRecordStore("dmania.cfg");
 		ConfigStore first = new ConfigStore();
-		assertTrue(first.soundOn);
-		assertFalse(first.musicOn);
-		first.musicOn = true;
+		assertTrue(first.musicOn);
+		assertFalse(first.effectsOn);
+		first.effectsOn = true;
 		first.saveConfig();
-		assertTrue(new ConfigStore().musicOn);
+		assertTrue(new ConfigStore().effectsOn);
 	}
 
 	@Test
