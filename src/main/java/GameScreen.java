@@ -59,7 +59,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 	private MusicPlayer music;
 	private int creditsScroll;
 	private HighScores scoreboard;
-	private PlayerNameForm menuScreen;
+	private PlayerNameForm nameForm;
 	private boolean newRecord = false;
 	public ProgressBar lives;
 	public Viewport screenRect = new Viewport(0, 0, 240, 320);
@@ -130,8 +130,8 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		player = new PlayerCar(this, carImages[0]);
 		menu = new Menu(menuItems, 9, new Viewport(0, 0, 240, 320), smallFont);
 
-		menuScreen = new PlayerNameForm(display, this);
-		scoreboard = new HighScores(menuScreen, 240, 320, smallFont);
+		nameForm = new PlayerNameForm(display, this);
+		scoreboard = new HighScores(nameForm, 240, 320, smallFont);
 
 		for (int i = 0; i < 5; i++)
 			flags[i] = false;
@@ -162,7 +162,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 				if (state == 3) { // STATE_TITLE
 					if (keyReleased[6]) { // KEY_FIRE
 					  keyReleased[6] = false;
-					  display.setCurrent(menuScreen);
+					  display.setCurrent(nameForm);
 					}
 				} else if (state == 11) { // HIGH_SCORES
 					if (keyReleased[6]) { // KEY_FIRE

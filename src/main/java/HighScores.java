@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class HighScores
 {
-	private PlayerNameForm player;
+	private PlayerNameForm nameForm;
 	private Vector entries;
 	private Font font;
 	private int screenWidth;
@@ -23,14 +23,13 @@ public final class HighScores
 	
 	public HighScores (PlayerNameForm form, int width, int height, Font font)
 	{
-		player = form;
+		nameForm = form;
 		this.font = font;
 		screenWidth = 240;
 		screenHeight = 320;
 
 		entries = new Vector ();
-		boolean loaded = false;
-		if ((loaded = load ()) && entries.size () > 0)
+		if (load () && entries.size () > 0)
 			return;
 		
 		entries.removeAllElements ();
@@ -46,14 +45,14 @@ public final class HighScores
 	{
 		RecordStore recordStore = null;
 		RecordEnumeration recordEnum = null;
-		boolean _return = true;
+		boolean ok = true;
 		
 		try {
 			recordStore = RecordStore.openRecordStore ("dmania.hsc", true);
-		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); _return = false; }
+		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); ok = false; }
 		try {
 			recordEnum = recordStore.enumerateRecords (null, null, false);
-		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); _return = false; }
+		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); ok = false; }
 		
 		entries.removeAllElements ();
 		try {
@@ -63,16 +62,16 @@ public final class HighScores
 				ByteArrayInputStream stream = new ByteArrayInputStream (rec);
 				DataInputStream reader = new DataInputStream (stream);
 				try { insertSorted (new ScoreEntry (reader.readUTF (), reader.readInt ())); }
-				catch (	EOFException ex) { System.out.println (ex); ex.printStackTrace (); _return = false; }
+				catch (	EOFException ex) { System.out.println (ex); ex.printStackTrace (); ok = false; }
 			}
-		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); _return = false; }
-		  catch (IOException ex) { System.out.println (ex); ex.printStackTrace (); _return = false; }
+		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); ok = false; }
+		  catch (IOException ex) { System.out.println (ex); ex.printStackTrace (); ok = false; }
 		
 		try {
 			recordStore.closeRecordStore ();
-		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); _return = false; }
+		} catch (RecordStoreException ex) { System.out.println (ex); ex.printStackTrace (); ok = false; }
 		
-		return _return;
+		return ok;
 		
 	}
 	
@@ -123,7 +122,7 @@ public final class HighScores
 	
 	public final void submitScore (int score)
 	{
-		ScoreEntry entry = new ScoreEntry (player.getPlayerName (), score);
+		ScoreEntry entry = new ScoreEntry (nameForm.getPlayerName (), score);
 		int index = indexOfPlayer ();
 		
 		if (index != -1)
@@ -165,7 +164,7 @@ public final class HighScores
 	
 	public final int indexOfPlayer ()
 	{
-		String name = player.getPlayerName ().toUpperCase ();
+		String name = nameForm.getPlayerName ().toUpperCase ();
 		
 		for (int i = 0; i < entries.size (); i++)
 		{
@@ -188,8 +187,8 @@ public final class HighScores
 	{
 		String title = Strings.getString (Strings.HIGHSCORES);
 		
-		int columns = 2;
-		int rows = entries.size () + columns;
+		int headerRows = 2;
+		int rows = entries.size () + headerRows;
 		int space = font.getHeight () * rows + 3 * (rows - 1);
 		int top = (screenHeight - space) / 2;
 		
@@ -204,7 +203,7 @@ public final class HighScores
 		left = ((screenWidth - font.stringWidth ("Alex Marlow   9999")) / 2);
 		int right = left + font.stringWidth ("Alex Marlow   9999");
 		
-		String playerName = player.getPlayerName ().toUpperCase ();
+		String playerName = nameForm.getPlayerName ().toUpperCase ();
 		for (int i = 0; i < entries.size (); i++)
 		{
 			ScoreEntry entry = (ScoreEntry)entries.elementAt (i);

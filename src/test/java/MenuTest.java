@@ -34,7 +34,7 @@ public class MenuTest extends Phone {
 		waitFor(() -> current() instanceof PlayerNameForm);
 		nameForm("");
 		waitFor(() -> state() == MENU && current() == screen);
-		assertEquals("Player", ((PlayerNameForm) get(screen, "menuScreen")).getPlayerName());
+		assertEquals("Player", ((PlayerNameForm) get(screen, "nameForm")).getPlayerName());
 	}
 
 	@Test
