@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -86,7 +85,6 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		this.midlet = midlet;
 		this.display = display;
 		frameDelta = 0;
-		Random rand = new Random();
 	}
 
 	protected final void sizeChanged(int w, int h) {
@@ -504,9 +502,9 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 					sprites[y][x] = null;
 					if (mapData[y][x] > 0 && mapData[y][x] < 6) {
 						sprites[y][x] = new RivalCar(this, carImages[mapData[y][x] - 1]);
-						((Sprite) sprites[y][x]).reset(carImages[mapData[y][x] - 1]);
-						((Sprite) sprites[y][x]).setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
-						((Sprite) sprites[y][x]).setOffsetY(-2);
+						sprites[y][x].reset(carImages[mapData[y][x] - 1]);
+						sprites[y][x].setPosition((offsetX + 61 + (x * 20)), (offsetY + (y * 48)));
+						sprites[y][x].setOffsetY(-2);
 					} else if (mapData[y][x] == 6) {
 					    sprites[y][x] = new Bucket(this, bucketImage);
 					    ((Bucket) sprites[y][x]).reset();
@@ -608,10 +606,10 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 						for (int x = 0; x < mapData[y].length; x++) {
 							if (sprites[y][x] != null) {
 								if (sprites[y][x].getState() == 1) {
-									((Sprite) sprites[y][x]).reset(carImages[mapData[y][x] - 1]);
-									((Sprite) sprites[y][x]).setPosition((offsetX + 61 + (x * 20)),
+									sprites[y][x].reset(carImages[mapData[y][x] - 1]);
+									sprites[y][x].setPosition((offsetX + 61 + (x * 20)),
 											(offsetY + (y * 48)));
-									((Sprite) sprites[y][x]).setOffsetY(-2);
+									sprites[y][x].setOffsetY(-2);
 								} else {
 									if (sprites[y][x].getState() == 2) {
 										((Bucket) sprites[y][x]).reset();
@@ -684,7 +682,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 						}
 				        sprites[y][x].update(frameDelta);
 				    }
-				    sprites[y][x].render(g, ((Sprite) sprites[y][x]).getX(), (((Sprite) sprites[y][x]).getY() - viewY));
+				    sprites[y][x].render(g, sprites[y][x].getX(), (sprites[y][x].getY() - viewY));
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public final class PlayerNameForm extends Form implements CommandListener {
         this.playerName = "Player";
 
         nameField = new TextField(
-            new StringBuffer().append(Strings.getString(25)).append(":").toString(),
+            Strings.getString(25) + ":",
             "", 11, TextField.ANY);
 
         append(nameField);

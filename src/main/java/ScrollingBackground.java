@@ -34,7 +34,7 @@ public final class ScrollingBackground
 		this.vertical = vertical;
 		this.reset ();
 		this.speed = speed;
-		this.interval = (long)interval;
+		this.interval = interval;
 		this.reset ();
 	}
 	
