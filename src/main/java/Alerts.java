@@ -9,7 +9,7 @@ public final class Alerts {
 
     public static void show(Display display) {
         Alert alert = new Alert(Strings.getString(4));
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         alert.setString(text);
         display.setCurrent(alert);
     }

@@ -49,7 +49,7 @@ final class Armor extends RivalCar {
             return;
         }
         g.setClip(x, y, getWidth(), getHeight());
-        g.drawImage(image, x - getWidth() * curRow, y - getHeight() * curCol, 20);
+        g.drawImage(image, x - getWidth() * curRow, y - getHeight() * curCol, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 }

@@ -48,7 +48,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 	  Strings.getString(1),
 	  Strings.getString(31),
 	  Strings.getString(29),
-	  Strings.getString(2),
+	  Strings.getString(Strings.HIGHSCORES),
 	  Strings.getString(3),
 	  Strings.getString(4),
 	  Strings.getString(5),

@@ -106,17 +106,17 @@ public final class Menu {
             if (i == selected) {
                 // Shadow
                 g.setColor(64, 64, 64);
-                g.drawString(label, x, y, 20);
+                g.drawString(label, x, y, Graphics.TOP | Graphics.LEFT);
                 // Highlight
                 g.setColor(255, 255, 255);
-                g.drawString(label, x + 1, y + 1, 20);
+                g.drawString(label, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Shadow
                 g.setColor(64, 64, 64);
-                g.drawString(label, x, y, 20);
+                g.drawString(label, x, y, Graphics.TOP | Graphics.LEFT);
                 // Normal
                 g.setColor(200, 200, 200);
-                g.drawString(label, x + 1, y + 1, 20);
+                g.drawString(label, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             y += font.getHeight() + 5;

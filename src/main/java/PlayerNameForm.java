@@ -13,7 +13,7 @@ public final class PlayerNameForm extends Form implements CommandListener {
     private TextField nameField;
 
     public PlayerNameForm(Display display, GameScreen canvas) {
-        super(Strings.getString(2));
+        super(Strings.getString(Strings.HIGHSCORES));
         this.display = display;
         this.canvas = canvas;
         setCommandListener(this);
