@@ -149,7 +149,6 @@ public final class ConfigStore {
     }
 
     public final void saveConfig() {
-        int currentId = this.recordId;
         RecordStore recordStore = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -175,7 +174,7 @@ public final class ConfigStore {
 
         byte[] data = baos.toByteArray();
         try {
-            recordStore.setRecord(currentId, data, 0, data.length);
+            recordStore.setRecord(this.recordId, data, 0, data.length);
             baos.reset();
         } catch (RecordStoreException rse) {
             System.out.println(rse);

@@ -152,7 +152,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			music.startPlayback(true);
 		}
 		try {
-			for (; currentThread == gameThread && currentThread != null && midlet.paused == false;) {
+			while (currentThread == gameThread && currentThread != null && midlet.paused == false) {
 				long now = System.currentTimeMillis();
 				frameDelta = now - lastTickMillis;
 				if (frameDelta == 0L) continue;

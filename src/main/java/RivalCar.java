@@ -101,11 +101,8 @@ class RivalCar extends TiledSprite
 			}
 		}
 		
-		int tempX = x + offsetX;
-		int tempY = y + offsetY;
-			
-		x = tempX;
-		y = tempY;
+		x += offsetX;
+		y += offsetY;
 	}
 	
 	public void render (Graphics g, int left, int top)
