@@ -8,12 +8,12 @@ public class DrivingManiaMIDlet extends MIDlet {
 
     private GameScreen gameCanvas = null;
     private boolean started;
-    public boolean paused;
+    public boolean exitRequested;
    
     
     public DrivingManiaMIDlet() {
         started = false;
-        paused = false;
+        exitRequested = false;
         gameCanvas = new GameScreen(this, Display.getDisplay(this));
     }
     
@@ -21,7 +21,7 @@ public class DrivingManiaMIDlet extends MIDlet {
         if (started)
             return;
         started = true;
-        paused = false;
+        exitRequested = false;
         Display.getDisplay(this).setCurrent(gameCanvas);
         gameCanvas.startGame();
     }

@@ -152,7 +152,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			music.startPlayback(true);
 		}
 		try {
-			while (currentThread == gameThread && currentThread != null && midlet.paused == false) {
+			while (currentThread == gameThread && currentThread != null && midlet.exitRequested == false) {
 				long now = System.currentTimeMillis();
 				frameDelta = now - lastTickMillis;
 				if (frameDelta == 0L) continue;
@@ -807,7 +807,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			break;
 		}
 		case 8: {
-			midlet.paused = true;
+			midlet.exitRequested = true;
 			break;
 		}
 		}
