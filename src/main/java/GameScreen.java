@@ -64,7 +64,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 	public Viewport screenRect = new Viewport(0, 0, 240, 320);
 	private int bonusTotal;
 	private int levelNumber;
-	private int coinsCollected;
+	private int bucketsCollected;
 	private boolean[] flags = new boolean[5];
 	private int offsetX = 0, offsetY = 0;
 	private boolean levelLoaded = false;
@@ -493,7 +493,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			bonusTotal = 0;
 			lives.setValue(3);
 		}
-		coinsCollected = 0;
+		bucketsCollected = 0;
 		levelTimeLeft = levelTimeLimits[levelNumber - 1];
 		if (isNewLevel) {
 			loadMap(("map" + levelNumber + ".lvl"), mapData);
@@ -559,8 +559,8 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 
 	private void finishLevel() {
 		levelLoaded = false;
-		bonusTotal += coinsCollected;
-		coinsCollected = 0;
+		bonusTotal += bucketsCollected;
+		bucketsCollected = 0;
 		scoreboard.submitScore(bonusTotal);
 		scoreboard.save();
 		levelEndTimer = 0;
@@ -591,8 +591,8 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 			// the car has driven past the top of the map
 			if (player.getY() <= -600) {
 				newRecord = true;
-				bonusTotal += coinsCollected;
-				coinsCollected = 0;
+				bonusTotal += bucketsCollected;
+				bucketsCollected = 0;
 				scoreboard.submitScore(bonusTotal);
 				scoreboard.save();
 				finishTimer = 0;
@@ -631,7 +631,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 					player.setOffsetY(-4);
 					player.setPosition((offsetX + 84), (offsetY + 13248));
 					levelTimeLeft = levelTimeLimits[levelNumber - 1];
-					coinsCollected = 0;
+					bucketsCollected = 0;
 					beginRace();
 				}
 			}
@@ -670,7 +670,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 						    		sprites[y][x].setOffsetY(0);
 						    		road.setSpeed(0);
 						        } else if (sprites[y][x].getState() == 2) {
-						        	coinsCollected += 1;
+						        	bucketsCollected += 1;
 						    		sprites[y][x].setActive(false);
 						    	} else {
 						    		if (sprites[y][x].getState() == 3 && lives.getValue() < 3) {
@@ -714,7 +714,7 @@ final class GameScreen extends Canvas implements Runnable, CommandListener {
 		int topWidth = smallFont.stringWidth(topStr) / 2;
 		drawShadowedCentered(g, topStr, smallFont, (offsetX + (4 + topWidth)), (offsetY + (getHeight()
 				- 9)));
-		int displayScore = coinsCollected + bonusTotal;
+		int displayScore = bucketsCollected + bonusTotal;
 		String scoreStr = Strings.getString(28) + ": " + displayScore;
 		int scoreWidth = smallFont.stringWidth(scoreStr) / 2;
 		drawShadowedCentered(g, scoreStr, smallFont, (offsetX + (240 - 4 - scoreWidth)), (offsetY + (getHeight() - 9)));

@@ -125,7 +125,7 @@ class Phone {
 
 	/** The score the HUD shows. */
 	static int score() throws Exception {
-		return (Integer) get(screen, "coinsCollected") + (Integer) get(screen, "bonusTotal");
+		return (Integer) get(screen, "bucketsCollected") + (Integer) get(screen, "bonusTotal");
 	}
 
 	static int selected() throws Exception {
